@@ -49,19 +49,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(local_context, NAME);
 
-        builder.u(R.drawable.ico_notif);
-        builder.k(title);
-        builder.j(body);
-        builder.l(-1);
+        builder.setSmallIcon(R.drawable.ico_notif);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setDefaults(-1);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.g(body);
+        style.bigText(body);
 
         //Make the notification BigText notification
         builder.setStyle(style);
 
-        builder.i(pendingIntent);
-        builder.f(true);
-        builder.x(body);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setTicker(body);
 
         NotificationManager notificationManager = (NotificationManager) local_context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -76,25 +76,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
         }
+        notificationManager.notify(0, builder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.e("err","From: " + remoteMessage.i());
+        Log.e("err","From: " + remoteMessage.getFrom());
 
-        String title=remoteMessage.h().get("title");
-        String body=remoteMessage.h().get("body");
-        String type=remoteMessage.h().get("type");
-        String linkUrl = remoteMessage.h().get("url");
+        String title=remoteMessage.getData().get("title");
+        String body=remoteMessage.getData().get("body");
+        String type=remoteMessage.getData().get("type");
+        String linkUrl = remoteMessage.getData().get("url");
         Log.e("err",title+" <> body <>"+body);
         showNotification(title,body, type, linkUrl);
 
     }
 
     @Override
-    public void t(String s) {
-        super.t(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         Log.e("err","s token is refreshed");
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();

@@ -73,7 +73,7 @@ public class OpenPDFFile extends AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd(){
@@ -84,8 +84,8 @@ public class OpenPDFFile extends AppCompatActivity {
         adContainerView.addView(adView);
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-        AdRequest adRequest = builder.d();
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        AdRequest adRequest = builder.build();
         AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
@@ -97,8 +97,8 @@ public class OpenPDFFile extends AppCompatActivity {
 
         if(AppConstants.counter % AppConstants.retryLimit == 0){
             if(AppConstants.interstitialAd!=null){
-                if(AppConstants.interstitialAd.b()) {
-                    AppConstants.interstitialAd.i();
+                if(AppConstants.interstitialAd.isLoaded()) {
+                    AppConstants.interstitialAd.show();
                 }else{
                     AppConstants.counter--;
                 }
@@ -183,8 +183,8 @@ public class OpenPDFFile extends AppCompatActivity {
 
         applyRtlLayout();
 
-        A().u(true);
-        A().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         showLoadingDialog();
 
         int index = getIntent().getExtras().getInt("index",-99);
@@ -239,7 +239,7 @@ public class OpenPDFFile extends AppCompatActivity {
                     rendered=true;
                     dismissLoadingDialog();
                     Log.e("err", "fit to width on "+AppConstants.sessionCount);
-                    pdfView.C(AppConstants.sessionCount);
+                    pdfView.fitToWidth(AppConstants.sessionCount);
                 }
             });
 
@@ -254,7 +254,7 @@ public class OpenPDFFile extends AppCompatActivity {
                 }
             });
 
-            configurator.f();
+            configurator.load();
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(OpenPDFFile.this);
             if(sharedPreferences.getString("showads","yes").equals("yes")) {

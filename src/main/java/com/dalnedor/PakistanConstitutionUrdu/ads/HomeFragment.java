@@ -20,8 +20,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.b.c0.f;
-import c.b.b.j;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import com.dalnedor.PakistanConstitutionUrdu.AdInfo;
 import com.dalnedor.PakistanConstitutionUrdu.AppConstants;
@@ -64,9 +66,9 @@ public class HomeFragment extends Fragment {
         descText.setText(description);
         emailText.setText(email);
         siteText.setText(website);
-        f<c.b.b.c0.b_2> imageRequest = j.q(this);
-        imageRequest.d(imageLink);
-        ((c.b.b.c0.b_2) imageRequest).a(imageView);
+        LoadBuilder<Builders.Any.B> imageRequest = Ion.with(this);
+        imageRequest.load(imageLink);
+        ((Builders.Any.B) imageRequest).intoImageView(imageView);
 
 
         headerLayout.setVisibility(View.VISIBLE);
@@ -141,7 +143,7 @@ public class HomeFragment extends Fragment {
 
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(buildFacebookUrl(l(), facebookId)));
+                        intent.setData(Uri.parse(buildFacebookUrl(getContext(), facebookId)));
                         startActivity(intent);
                     } catch (Exception e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + facebookId));
@@ -254,12 +256,12 @@ public class HomeFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_home,null);
 
         try{
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(l());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             String email = sharedPreferences.getString("email","null");
 
             if(!email.equals("null")){
                 TextView tvEmail = rootView.findViewById(R.id.tv_email);
-                tvEmail.setText(L(R.string.welcome)+"\n"+email);
+                tvEmail.setText(getString(R.string.welcome)+"\n"+email);
             }
 
         }catch (Exception e){}
@@ -291,12 +293,12 @@ public class HomeFragment extends Fragment {
     }
 
     public void fetchAds(){
-        f request = j.q(this);
-        request.d("http://inkwellapps.example/ads/get-ads-new.php");
-        ((c.b.b.c0.c_2) ((c.b.b.c0.b_2) request).b("app_name", AppConstants.analyticsAppId)).c()
-                .h(new c.b.a.b0.e_2<String>() {
+        LoadBuilder request = Ion.with(this);
+        request.load(AppConstants.adsUrl);
+        ((Builders.Any.U) ((Builders.Any.B) request).setBodyParameter("app_name", AppConstants.analyticsAppId)).asString()
+                .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void c(Exception e, String result) {
+                    public void onCompleted(Exception e, String result) {
 
                         progressBar.setVisibility(View.GONE);
                         if(e==null){

@@ -1,0 +1,5 @@
+package com.dalnedor.PakistanConstitutionUrdu;
+
+public class AdInfo {
+    public String description, packageName, type, title, phone, imageLink, email, website, facebookId;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the PDF viewer library (see PDFView): the scroll handle, which does nothing here.
+package com.github.barteksc.pdfviewer.scroll;
+
+import android.content.Context;
+
+public class DefaultScrollHandle {
+    public DefaultScrollHandle(Context context) {
+    }
+}
