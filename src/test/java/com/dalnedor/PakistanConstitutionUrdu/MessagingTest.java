@@ -7,6 +7,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -51,7 +53,12 @@ public class MessagingTest {
 
     @Test
     public void storeAndLinkMessagesOpenTheirPages() {
-        assertEquals(Uri.parse("market://details?id=com.example.app"), tapIntent(receive("store", "com.example.app")).getData());
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app"));
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = storeApp.activityInfo.name = "com.example.store";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(store, storeApp);
+        assertEquals(store.getData(), tapIntent(receive("store", "com.example.app")).getData());
         Intent link = tapIntent(receive("news", "https://example.com/news"));
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse("https://example.com/news"), link.getData());

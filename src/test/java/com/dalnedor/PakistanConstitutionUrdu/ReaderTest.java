@@ -110,11 +110,18 @@ public class ReaderTest {
     }
 
     @Test
-    public void shareWithPermissionSendsScreenshot() {
+    public void shareWithPermissionSendsScreenshot() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OpenPDFFile reader = openAt(223);
+        // A plain file where the folder goes: the image can't be written, so nothing is shared.
+        File folder = new File(Environment.getExternalStorageDirectory(), "InkwellApps");
+        Files.write(folder.toPath(), new byte[0]);
         shadowOf(reader).clickMenuItem(R.id.action_share);
+        assertEquals("Unable to Create Folder to Store Image", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(reader).getNextStartedActivity());
+        folder.delete();
 
+        shadowOf(reader).clickMenuItem(R.id.action_share);
         File[] images = new File(Environment.getExternalStorageDirectory(), "InkwellApps").listFiles();
         assertEquals(1, images.length);
         assertTrue(images[0].getName().endsWith("image.png") && images[0].length() > 0);

@@ -26,16 +26,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent;
         Context local_context = getBaseContext();
-        if(type.equals("app")){
+        if("app".equals(type)){
 
             Log.e("err","type is app");
             intent = new Intent(local_context,
                     MainActivity.class);
 
-        }else if(type.equals("store")){
+        }else if("store".equals(type)){
             Log.e("err","type is website");
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
+                if(intent.resolveActivity(local_context.getPackageManager()) == null){
+                    throw new ActivityNotFoundException();
+                }
             } catch (ActivityNotFoundException anfe) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url));
             }

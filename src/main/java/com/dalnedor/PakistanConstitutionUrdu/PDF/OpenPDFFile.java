@@ -133,9 +133,11 @@ public class OpenPDFFile extends AppCompatActivity {
             } catch (FileNotFoundException e) {
                 Toast.makeText(getApplication(),"Unable to Create Folder to Store Image",Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 Toast.makeText(getApplication(),"Unable to Create the Image File",Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -225,7 +227,7 @@ public class OpenPDFFile extends AppCompatActivity {
             configurator.onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
-                    dismissLoadingDialog();
+                    loadingDialog.dismiss();
                     Toast.makeText(OpenPDFFile.this,"There is something wrong :(",Toast.LENGTH_SHORT).show();
                     finish();
                     Log.e("err","onerror "+t.toString());
