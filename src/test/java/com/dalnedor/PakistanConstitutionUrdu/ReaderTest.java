@@ -122,7 +122,7 @@ public class ReaderTest {
         folder.delete();
 
         shadowOf(reader).clickMenuItem(R.id.action_share);
-        File[] images = new File(Environment.getExternalStorageDirectory(), "InkwellApps").listFiles();
+        File[] images = folder.listFiles();
         assertEquals(1, images.length);
         assertTrue(images[0].getName().endsWith("image.png") && images[0].length() > 0);
         Intent send = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
