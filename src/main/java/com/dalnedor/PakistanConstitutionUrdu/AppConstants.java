@@ -18,7 +18,7 @@ public class AppConstants {
 
     public static ArrayList<Pair<String, String>> pairsThird = new ArrayList<>();
     public static ArrayList<Pair<String, String>> pairsFourth = new ArrayList<>();
-    public static ArrayList<AdInfo> fragments;
+    public static ArrayList<AdInfo> promotionalAds;
 
     public static int counter = 0;
     // Reader openings that go to one interstitial ad.

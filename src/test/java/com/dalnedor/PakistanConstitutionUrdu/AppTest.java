@@ -32,7 +32,7 @@ public class AppTest {
 
     /** Clears the app's static state and points the ads URL at a closed loopback port. */
     static void resetAppConstants() {
-        AppConstants.fragments = null;
+        AppConstants.promotionalAds = null;
         AppConstants.interstitialAd = null;
         AppConstants.counter = 0;
         AppConstants.sessionCount = 0;

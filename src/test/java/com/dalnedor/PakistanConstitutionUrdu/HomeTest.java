@@ -71,11 +71,11 @@ public class HomeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("email", "reader@example.com").commit();
         View home = startHome();
         assertEquals("Welcome\nreader@example.com", ((TextView) home.findViewById(R.id.tv_email)).getText().toString());
-        assertEquals(3, AppConstants.fragments.size());
+        assertEquals(3, AppConstants.promotionalAds.size());
         assertEquals(View.VISIBLE, visibility(home, R.id.ll_ad_header));
         String name = ((TextView) home.findViewById(R.id.ad_name)).getText().toString();
         AdInfo shown = null;
-        for (AdInfo ad : AppConstants.fragments) {
+        for (AdInfo ad : AppConstants.promotionalAds) {
             if (ad.title.equals(name)) shown = ad;
         }
         assertEquals(shown.description, ((TextView) home.findViewById(R.id.ad_desc)).getText().toString());
@@ -89,12 +89,12 @@ public class HomeTest {
     public void failedStatusOrStoppedServerShowsNoAd() throws Exception {
         AppConstants.analyticsAppId = "UnknownApp";
         assertEquals(View.GONE, visibility(startHome(), R.id.ll_ad_header));
-        assertTrue(AppConstants.fragments.isEmpty());
+        assertTrue(AppConstants.promotionalAds.isEmpty());
 
         server.stop(0);
         AppConstants.analyticsAppId = "PakistanConstitutionUrdu";
         assertEquals(View.GONE, visibility(startHome(), R.id.ll_ad_header));
-        assertTrue(AppConstants.fragments.isEmpty());
+        assertTrue(AppConstants.promotionalAds.isEmpty());
     }
 
     @Test
@@ -110,8 +110,8 @@ public class HomeTest {
         ad.packageName = "com.example.chambers";
         ad.facebookId = "LawChambers";
         ad.imageLink = "http://127.0.0.1:9/ad.png";
-        AppConstants.fragments = new java.util.ArrayList<>();
-        AppConstants.fragments.add(ad);
+        AppConstants.promotionalAds = new java.util.ArrayList<>();
+        AppConstants.promotionalAds.add(ad);
         View home = startHome();
         assertEquals("Law Chambers", ((TextView) home.findViewById(R.id.ad_name)).getText().toString());
 

@@ -49,18 +49,18 @@ public class HomeFragment extends Fragment {
     private void showRandomAd(){
         Random rand = new Random();
 
-        int randomNum = rand.nextInt((AppConstants.fragments.size()));
-        String adType = AppConstants.fragments.get(randomNum).type;
+        int randomNum = rand.nextInt((AppConstants.promotionalAds.size()));
+        String adType = AppConstants.promotionalAds.get(randomNum).type;
         Log.e("err","adtype is > "+adType);
 
-        phoneNumber = AppConstants.fragments.get(randomNum).phone;
-        String packageName = AppConstants.fragments.get(randomNum).packageName;
-        String title = AppConstants.fragments.get(randomNum).title;
-        String description = AppConstants.fragments.get(randomNum).description;
-        String email = AppConstants.fragments.get(randomNum).email;
-        String website = AppConstants.fragments.get(randomNum).website;
-        String imageLink = AppConstants.fragments.get(randomNum).imageLink;
-        String facebookId = AppConstants.fragments.get(randomNum).facebookId;
+        phoneNumber = AppConstants.promotionalAds.get(randomNum).phone;
+        String packageName = AppConstants.promotionalAds.get(randomNum).packageName;
+        String title = AppConstants.promotionalAds.get(randomNum).title;
+        String description = AppConstants.promotionalAds.get(randomNum).description;
+        String email = AppConstants.promotionalAds.get(randomNum).email;
+        String website = AppConstants.promotionalAds.get(randomNum).website;
+        String imageLink = AppConstants.promotionalAds.get(randomNum).imageLink;
+        String facebookId = AppConstants.promotionalAds.get(randomNum).facebookId;
 
         nameText.setText(title);
         descText.setText(description);
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
                     adInfo.website = website;
                     adInfo.facebookId = facebookId;
 
-                    AppConstants.fragments.add(adInfo);
+                    AppConstants.promotionalAds.add(adInfo);
                 }
                 showRandomAd();
 
@@ -278,9 +278,9 @@ public class HomeFragment extends Fragment {
         facebookButton = rootView.findViewById(R.id.ad_openfacebook);
         downloadButton = rootView.findViewById(R.id.ad_downloadnow);
         websiteButton = rootView.findViewById(R.id.ad_openwebsite);
-        if(AppConstants.fragments == null){
-            AppConstants.fragments = new ArrayList<AdInfo>();
-        }else if(AppConstants.fragments.size()!=0) {
+        if(AppConstants.promotionalAds == null){
+            AppConstants.promotionalAds = new ArrayList<AdInfo>();
+        }else if(AppConstants.promotionalAds.size()!=0) {
 
             showRandomAd();
             progressBar.setVisibility(View.GONE);
