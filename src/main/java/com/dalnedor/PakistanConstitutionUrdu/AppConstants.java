@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 public class AppConstants {
 
-    public static ArrayList<Pair<String, String>> pairsThird = new ArrayList<>();
-    public static ArrayList<Pair<String, String>> pairsFourth = new ArrayList<>();
+    public static ArrayList<Pair<String, String>> scheduleHeadings = new ArrayList<>();
+    public static ArrayList<Pair<String, String>> scheduleNames = new ArrayList<>();
     public static ArrayList<AdInfo> promotionalAds;
 
     public static int counter = 0;

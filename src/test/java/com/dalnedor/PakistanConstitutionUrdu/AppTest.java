@@ -36,8 +36,8 @@ public class AppTest {
         AppConstants.interstitialAd = null;
         AppConstants.counter = 0;
         AppConstants.sessionCount = 0;
-        AppConstants.pairsThird.clear();
-        AppConstants.pairsFourth.clear();
+        AppConstants.scheduleHeadings.clear();
+        AppConstants.scheduleNames.clear();
         AppConstants.analyticsAppId = "PakistanConstitutionUrdu";
         AppConstants.adsUrl = "http://127.0.0.1:9/ads";
     }

@@ -24,25 +24,25 @@ public class SchedulesFragment extends Fragment {
 
     private void addSchedules(){
         // Only the first value of these pairs is read; the second is never used in this class.
-        AppConstants.pairsFourth.add(new Pair<>("جدول اول", "***"));
-        AppConstants.pairsFourth.add(new Pair<>("جدول دوم", "***"));
-        AppConstants.pairsFourth.add(new Pair<>("جدول سوم", "***"));
-        AppConstants.pairsFourth.add(new Pair<>("جدول چہارم", "***"));
-        AppConstants.pairsFourth.add(new Pair<>("جدول پنجم", "***"));
-        AppConstants.pairsFourth.add(new Pair<>("جدول ششم", "***"));
-        AppConstants.pairsFourth.add(new Pair<>("جدول ہفتم", "***"));
+        AppConstants.scheduleNames.add(new Pair<>("جدول اول", "***"));
+        AppConstants.scheduleNames.add(new Pair<>("جدول دوم", "***"));
+        AppConstants.scheduleNames.add(new Pair<>("جدول سوم", "***"));
+        AppConstants.scheduleNames.add(new Pair<>("جدول چہارم", "***"));
+        AppConstants.scheduleNames.add(new Pair<>("جدول پنجم", "***"));
+        AppConstants.scheduleNames.add(new Pair<>("جدول ششم", "***"));
+        AppConstants.scheduleNames.add(new Pair<>("جدول ہفتم", "***"));
     }
 
     // Schedule titles paired with the PDF page each one starts on
-    private void addAmendments(){
-        AppConstants.pairsThird.add(new Pair<>("آرٹیکل ٨ (١) اور (٢) کے نفاذ سے مستثنیٰ قوانین", "218"));
-        AppConstants.pairsThird.add(new Pair<>("صدر کا انتخاب", "223"));
-        AppConstants.pairsThird.add(new Pair<>("عہدوں کے حلف", "228"));
-        AppConstants.pairsThird.add(new Pair<>("قانون سازی کی فہرستیں", "244"));
-        AppConstants.pairsThird.add(new Pair<>("ججوں کے مشاہرے اور شرائط ملازمت", "252"));
+    private void addScheduleHeadings(){
+        AppConstants.scheduleHeadings.add(new Pair<>("آرٹیکل ٨ (١) اور (٢) کے نفاذ سے مستثنیٰ قوانین", "218"));
+        AppConstants.scheduleHeadings.add(new Pair<>("صدر کا انتخاب", "223"));
+        AppConstants.scheduleHeadings.add(new Pair<>("عہدوں کے حلف", "228"));
+        AppConstants.scheduleHeadings.add(new Pair<>("قانون سازی کی فہرستیں", "244"));
+        AppConstants.scheduleHeadings.add(new Pair<>("ججوں کے مشاہرے اور شرائط ملازمت", "252"));
         // Both removed schedules open the same page, 256.
-        AppConstants.pairsThird.add(new Pair<>("[حذف کر دیا گیا]", "256"));
-        AppConstants.pairsThird.add(new Pair<>("[حذف کر دیا گیا]", "256"));
+        AppConstants.scheduleHeadings.add(new Pair<>("[حذف کر دیا گیا]", "256"));
+        AppConstants.scheduleHeadings.add(new Pair<>("[حذف کر دیا گیا]", "256"));
     }
 
     @Override
@@ -57,9 +57,9 @@ public class SchedulesFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getContext(), OpenPDFFile.class);
                 // The title joins the ordinal label, ". ", and the heading.
-                String title = AppConstants.pairsFourth.get(position).first + ". " + AppConstants.pairsThird.get(position).first;
+                String title = AppConstants.scheduleNames.get(position).first + ". " + AppConstants.scheduleHeadings.get(position).first;
                 // The second value must be a plain decimal page number, or parseInt throws on tap.
-                intent.putExtra("index", Integer.parseInt(AppConstants.pairsThird.get(position).second));
+                intent.putExtra("index", Integer.parseInt(AppConstants.scheduleHeadings.get(position).second));
                 intent.putExtra("title", title);
                 startActivity(intent);
             }
@@ -72,10 +72,10 @@ public class SchedulesFragment extends Fragment {
         super.onResume();
         // The lists are static and outlive this fragment, so they are filled only when empty;
         // refilling on every resume would append duplicate rows.
-        if(AppConstants.pairsFourth.isEmpty())
+        if(AppConstants.scheduleNames.isEmpty())
             addSchedules();
-        if(AppConstants.pairsThird.isEmpty())
-            addAmendments();
+        if(AppConstants.scheduleHeadings.isEmpty())
+            addScheduleHeadings();
         // onCreateView runs before onResume, so the adapter was attached while the lists could
         // still be empty and must be told to redraw.
         adapter.notifyDataSetChanged();
@@ -91,14 +91,14 @@ public class SchedulesFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The count follows pairsThird, but getView also reads pairsFourth at the same index,
+            // The count follows scheduleHeadings, but getView also reads scheduleNames at the same index,
             // so both lists must hold the same number of entries in matching order.
-            return AppConstants.pairsThird.size();
+            return AppConstants.scheduleHeadings.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return AppConstants.pairsThird.get(position);
+            return AppConstants.scheduleHeadings.get(position);
         }
 
         @Override
@@ -116,8 +116,8 @@ public class SchedulesFragment extends Fragment {
             }
             TextView art1 = (TextView)row.findViewById(R.id.art1);
             TextView art2 = (TextView)row.findViewById(R.id.art2);
-            Pair<String, String> item = AppConstants.pairsThird.get(position);
-            Pair<String, String> item2 = AppConstants.pairsFourth.get(position);
+            Pair<String, String> item = AppConstants.scheduleHeadings.get(position);
+            Pair<String, String> item2 = AppConstants.scheduleNames.get(position);
             art2.setText(item.first);
             art1.setText(item2.first);
             return row;
