@@ -49,7 +49,7 @@ public class SchedulesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup)inflater.inflate(R.layout.fragment_articles, null);
         ((TextView)view.findViewById(R.id.tvHeading)).setText(getString(R.string.schedules));
-        ListView listview = (ListView)view.findViewById(R.id.listview);
+        ListView listview = view.findViewById(R.id.listview);
         adapter = new ScheduleAdapter(getContext());
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -114,8 +114,8 @@ public class SchedulesFragment extends Fragment {
                         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(R.layout.list_item_amendment, parent, false);
             }
-            TextView art1 = (TextView)row.findViewById(R.id.art1);
-            TextView art2 = (TextView)row.findViewById(R.id.art2);
+            TextView art1 = row.findViewById(R.id.art1);
+            TextView art2 = row.findViewById(R.id.art2);
             Pair<String, String> item = AppConstants.scheduleHeadings.get(position);
             Pair<String, String> item2 = AppConstants.scheduleNames.get(position);
             art2.setText(item.first);
