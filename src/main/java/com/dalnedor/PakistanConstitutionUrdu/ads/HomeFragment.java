@@ -22,8 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import com.dalnedor.PakistanConstitutionUrdu.AdInfo;
 import com.dalnedor.PakistanConstitutionUrdu.AppConstants;
@@ -66,9 +64,7 @@ public class HomeFragment extends Fragment {
         descText.setText(description);
         emailText.setText(email);
         siteText.setText(website);
-        LoadBuilder<Builders.Any.B> imageRequest = Ion.with(this);
-        imageRequest.load(imageLink);
-        ((Builders.Any.B) imageRequest).intoImageView(imageView);
+        Ion.with(this).load(imageLink).intoImageView(imageView);
 
 
         headerLayout.setVisibility(View.VISIBLE);
@@ -212,11 +208,9 @@ public class HomeFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject response = jsonObject.optJSONObject("response");
             String status = response.optString("status");
-            response.optString("message");
 
             if(status.equals("success")){
                 JSONArray adsArray = response.optJSONArray("array");
-                adsArray.length();
                 for(int a=0;a<adsArray.length();a++){
                     String imageLink = adsArray.getJSONObject(a).optString("image_link");
                     String description = adsArray.getJSONObject(a).optString("description");
@@ -266,7 +260,6 @@ public class HomeFragment extends Fragment {
 
         }catch (Exception e){}
 
-        callButton = rootView.findViewById(R.id.ad_callnow);
         headerLayout = rootView.findViewById(R.id.ll_ad_header);
         nameText = rootView.findViewById(R.id.ad_name);
         descText = rootView.findViewById(R.id.ad_desc);
@@ -293,9 +286,7 @@ public class HomeFragment extends Fragment {
     }
 
     public void fetchAds(){
-        LoadBuilder request = Ion.with(this);
-        request.load(AppConstants.adsUrl);
-        ((Builders.Any.U) ((Builders.Any.B) request).setBodyParameter("app_name", AppConstants.analyticsAppId)).asString()
+        Ion.with(this).load(AppConstants.adsUrl).setBodyParameter("app_name", AppConstants.analyticsAppId).asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
