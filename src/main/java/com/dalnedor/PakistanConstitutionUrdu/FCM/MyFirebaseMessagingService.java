@@ -97,12 +97,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e("err","s token is refreshed");
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.putString("devid", s);
+        editor.putString("devid", token);
         editor.commit();
         editor.apply();
     }

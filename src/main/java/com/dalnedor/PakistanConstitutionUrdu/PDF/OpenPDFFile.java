@@ -247,10 +247,10 @@ public class OpenPDFFile extends AppCompatActivity {
 
             configurator.onPageChange(new OnPageChangeListener() {
                 @Override
-                public void onPageChanged(int p, int ps) {
+                public void onPageChanged(int page, int pageCount) {
 
-                    if( p != 0) {
-                        AppConstants.sessionCount = p;
+                    if( page != 0) {
+                        AppConstants.sessionCount = page;
                         Log.e("err", "onPageChanged " + AppConstants.sessionCount);
                     }
                 }
