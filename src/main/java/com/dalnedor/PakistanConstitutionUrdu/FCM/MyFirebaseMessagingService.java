@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSmallIcon(R.drawable.ico_notif);
         builder.setContentTitle(title);
         builder.setContentText(body);
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(body);
 
