@@ -116,10 +116,10 @@ public class SchedulesFragment extends Fragment {
             }
             TextView art1 = row.findViewById(R.id.art1);
             TextView art2 = row.findViewById(R.id.art2);
-            Pair<String, String> item = AppConstants.scheduleHeadings.get(position);
-            Pair<String, String> item2 = AppConstants.scheduleNames.get(position);
-            art2.setText(item.first);
-            art1.setText(item2.first);
+            Pair<String, String> heading = AppConstants.scheduleHeadings.get(position);
+            Pair<String, String> name = AppConstants.scheduleNames.get(position);
+            art2.setText(heading.first);
+            art1.setText(name.first);
             return row;
         }
     }
